@@ -325,7 +325,7 @@ public class ImageEditingActivity extends AppCompatActivity {
                 // Moves the sticker to the end of mViews. If it is already last, nothing changes.
                 int pos = ImageEditingActivity.this.mViews.indexOf(view);
                 if (pos != ImageEditingActivity.this.mViews.size() - 1) {
-                    ImageEditingActivity.this.mViews.add(ImageEditingActivity.this.mViews.size(), (StickerView) ImageEditingActivity.this.mViews.remove(pos));
+                    ImageEditingActivity.this.mViews.add((StickerView) ImageEditingActivity.this.mViews.remove(pos));
                 }
             }
         });

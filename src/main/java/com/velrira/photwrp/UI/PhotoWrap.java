@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Bitmap.CompressFormat;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -178,8 +179,7 @@ public class PhotoWrap extends Activity {
         stickerTextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
-
+                startActivityForResult(new Intent(getApplicationContext(), TextActivity.class), textquesetcode);
             }
         });
 
@@ -191,6 +191,7 @@ public class PhotoWrap extends Activity {
             public void onClick(View v) {
                 Intent i = new Intent(getApplicationContext(),
                         StickerAvtivity.class);
+                StickerAvtivity.stiker_image = 0;
                 startActivityForResult(i, stickerquesetcode);
             }
         });
@@ -200,9 +201,14 @@ public class PhotoWrap extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == stickerquesetcode) {
-
-        } else if (requestCode == textquesetcode) {
-
+            if (StickerAvtivity.stiker_image != 0) {
+                initStickerBitmap(BitmapFactory.decodeResource(getResources(), StickerAvtivity.stiker_image));
+            }
+        } else if (requestCode == textquesetcode && data != null && data.getStringExtra("text_path") != null) {
+            Bitmap textBitmap = BitmapFactory.decodeFile(data.getStringExtra("text_path"));
+            if (textBitmap != null) {
+                initStickerBitmap(textBitmap);
+            }
         }
     }
 
@@ -215,6 +221,7 @@ public class PhotoWrap extends Activity {
             @Override
             public void onDeleteClick() {
                 mViews.remove(stickerView);
+                imageHolder.removeView(stickerView);
             }
 
             @Override
@@ -242,7 +249,13 @@ public class PhotoWrap extends Activity {
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.FILL_PARENT,
                 ViewGroup.LayoutParams.FILL_PARENT);
+        imageHolder.addView(stickerView, lp);
         mViews.add(stickerView);
+        if (mCurrentView != null) {
+            mCurrentView.setInEdit(false);
+        }
+        mCurrentView = stickerView;
+        stickerView.setInEdit(true);
 
     }
 
@@ -372,7 +385,7 @@ public class PhotoWrap extends Activity {
                     File shareDir = new File(sharePath);
 
                     if (!shareDir.exists()) {
-                        shareDir.mkdir();
+                        shareDir.mkdirs();
                     }
 
                     ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
@@ -500,17 +513,18 @@ public class PhotoWrap extends Activity {
                             warped[i + 1] = pointY - strength * dy;
                         } else if (currentMode == R.id.imgEraser) {
                             // Each point moves back toward its grid position by strength × 20 of
-                            // the remaining gap. For example, a strength of 0.025 closes half the
-                            // gap.
-                            warped[i + 0] += (original[i + 0] - warped[i + 0]) * strength * 20.0F;
-                            warped[i + 1] += (original[i + 1] - warped[i + 1]) * strength * 20.0F;
+                            // the remaining gap, at most the whole gap, so it never passes it. For
+                            // example, a strength of 0.025 closes half the gap.
+                            float pull = Math.min(strength * 20.0F, 1.0F);
+                            warped[i + 0] += (original[i + 0] - warped[i + 0]) * pull;
+                            warped[i + 1] += (original[i + 1] - warped[i + 1]) * pull;
                         } else if (currentMode == R.id.imgWrap) {
                             // lastTouchX and lastTouchY come from the previous DOWN or MOVE event,
                             // so this is the finger's latest step.
                             float moveX = x - this.lastTouchX;
                             float moveY = y - this.lastTouchY;
-                            // A step with either component exactly 0 moves nothing.
-                            if (moveY != 0.0F && moveX != 0.0F) {
+                            // Only a step of zero length moves nothing.
+                            if (moveY != 0.0F || moveX != 0.0F) {
                                 float angle = (float) Math.atan2((double) moveY, (double) moveX);
                                 float length = (float) Math.sqrt((double) (moveX * moveX + moveY * moveY));
                                 // cos(angle) × length is just moveX, so each point shifts by the
@@ -541,18 +555,20 @@ public class PhotoWrap extends Activity {
 
         // Puts the mesh border points back to their original positions
         public void restoreBorders() {
-            // i runs over the 91 columns. Index i*2 is the top row, and 21840 = 120 × 91 × 2 is
-            // the start of the bottom row. The same i also picks the first and last point of rows
-            // 0 through 90.
-            for (int i = 0; i <= 90; ++i) {
-                warpedMesh[i * 2] = originalMesh[i * 2];
-                warpedMesh[i * 2 + 1] = originalMesh[i * 2 + 1];
+            // i runs over the 121 rows and picks their first and last points. For i up to 90 it
+            // is also a column: index i*2 is the top row, and 21840 = 120 × 91 × 2 is the start
+            // of the bottom row.
+            for (int i = 0; i <= 120; ++i) {
+                if (i <= 90) {
+                    warpedMesh[i * 2] = originalMesh[i * 2];
+                    warpedMesh[i * 2 + 1] = originalMesh[i * 2 + 1];
+                    warpedMesh[21840 + i * 2] = originalMesh[21840 + i * 2];
+                    warpedMesh[21840 + 1 + i * 2] = originalMesh[21840 + i * 2 + 1];
+                }
                 warpedMesh[i * 91 * 2] = originalMesh[i * 91 * 2];
                 warpedMesh[i * 91 * 2 + 1] = originalMesh[i * 91 * 2 + 1];
                 warpedMesh[(i + 1) * 91 * 2 - 2] = originalMesh[(i + 1) * 91 * 2 - 2];
                 warpedMesh[(i + 1) * 91 * 2 - 1] = originalMesh[(i + 1) * 91 * 2 - 2 - 1];
-                warpedMesh[21840 + i * 2] = originalMesh[21840 + i * 2];
-                warpedMesh[21840 + 1 + i * 2] = originalMesh[21840 + i * 2 + 1];
             }
 
         }
@@ -694,8 +710,7 @@ public class PhotoWrap extends Activity {
         }
 
         public void onClick(View view) {
-            this.photoWrap.activity.finish();
-            this.photoWrap.overridePendingTransition(R.anim.slide_in_right_activity, R.anim.slide_out_left_activity);
+            this.photoWrap.onBackPressed();
         }
     }
 }
