@@ -14,12 +14,18 @@ import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import com.velrira.photwrp.PhotoWrapEffect.SavedBitmapHolder;
 import com.velrira.photwrp.R;
+import com.velrira.photwrp.StickerView.StickerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -120,5 +126,91 @@ public class ImageEditingActivityTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    /** Picks sticker `position` on the real picker, or leaves it with back for -1; the picker's answer comes back. */
+    void pickSticker(int position) {
+        click(R.id.img_sticker);
+        Intent request = shadowOf(activity).getNextStartedActivity();
+        StickerAvtivity picker = Robolectric.buildActivity(StickerAvtivity.class, request).setup().get();
+        idle();
+        if (position < 0) {
+            picker.onBackPressed();
+        } else {
+            RecyclerView stickers = (RecyclerView) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+            stickers.findViewHolderForAdapterPosition(position).itemView.performClick();
+        }
+        assertTrue(picker.isFinishing());
+        shadowOf(activity).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        idle();
+    }
+
+    /** Types `text` on the real text screen; its answer comes back. */
+    void typeText(String text) {
+        click(R.id.img_sticker_text);
+        Intent request = shadowOf(activity).getNextStartedActivity();
+        TextActivity textScreen = Robolectric.buildActivity(TextActivity.class, request).setup().get();
+        textScreen.textInput.setText(text);
+        ((ViewGroup) textScreen.textInput.getParent()).getChildAt(1).performClick();
+        assertTrue(textScreen.isFinishing());
+        shadowOf(activity).receiveResult(request, shadowOf(textScreen).getResultCode(), shadowOf(textScreen).getResultIntent());
+        idle();
+    }
+
+    /** A drag from (x, y) by (dx, dy) on rl_sticker; a tap when both are 0. */
+    void drag(float x, float y, float dx, float dy) {
+        View stickers = activity.findViewById(R.id.rl_sticker);
+        long now = SystemClock.uptimeMillis();
+        stickers.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        stickers.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+        stickers.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+    }
+
+    @Test
+    public void pickedStickerAppearsInEditAndBackAddsNone() {
+        pickSticker(-1);
+        RelativeLayout stickers = activity.findViewById(R.id.rl_sticker);
+        assertEquals(1, stickers.getChildCount());
+        pickSticker(2);
+        assertEquals(R.drawable.sticker_3, StickerAvtivity.stiker_image);
+        assertTrue(stickers.getChildAt(1) instanceof StickerView);
+    }
+
+    @Test
+    public void typedTextAppearsAsAStickerAndEmptyTextAddsNone() {
+        RelativeLayout stickers = activity.findViewById(R.id.rl_sticker);
+        typeText("");
+        assertEquals(1, stickers.getChildCount());
+        typeText("Hello");
+        assertTrue(stickers.getChildAt(1) instanceof StickerView);
+    }
+
+    @Test
+    public void touchSelectsMovesAndDeletesStickers() throws Exception {
+        RelativeLayout stickers = activity.findViewById(R.id.rl_sticker);
+        pickSticker(0);
+        pickSticker(1);
+        View first = stickers.getChildAt(1);
+        View second = stickers.getChildAt(2);
+        java.lang.reflect.Field field = ImageEditingActivity.class.getDeclaredField("mViews");
+        field.setAccessible(true);
+        java.util.List<?> mViews = (java.util.List<?>) field.get(activity);
+        // Both 128 px stickers start centred; the second, on top and in edit, is dragged aside.
+        float half = Math.min(128, Math.min(stickers.getWidth(), stickers.getHeight()) / 2F) / 2;
+        float cornerX = stickers.getWidth() / 2F - half + 2;
+        float cornerY = stickers.getHeight() / 2F - half + 2;
+        drag(cornerX + half, cornerY + half, 60, 60);
+        // Touching the first selects it and puts it on top.
+        drag(cornerX + 10, cornerY + 10, 0, 0);
+        assertEquals(java.util.Arrays.asList(second, first), mViews);
+        // Touching the photo takes it out of edit, so its delete corner selects it, not deletes it.
+        drag(2, 2, 0, 0);
+        drag(cornerX, cornerY, 0, 0);
+        assertEquals(3, stickers.getChildCount());
+        // Dragged, its corner moves with it, and there it deletes it.
+        drag(cornerX + 20, cornerY + 20, 30, 40);
+        drag(cornerX + 30, cornerY + 40, 0, 0);
+        assertEquals(null, first.getParent());
+        assertEquals(java.util.Arrays.asList(second), mViews);
     }
 }
