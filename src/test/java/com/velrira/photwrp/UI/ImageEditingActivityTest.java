@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.content.Intent;
@@ -26,6 +28,7 @@ import android.widget.SeekBar;
 import com.velrira.photwrp.PhotoWrapEffect.SavedBitmapHolder;
 import com.velrira.photwrp.R;
 import com.velrira.photwrp.StickerView.StickerView;
+import com.velrira.photwrp.Utility.Utility;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageEditingActivityTest {
@@ -212,5 +217,18 @@ public class ImageEditingActivityTest {
         drag(cornerX + 30, cornerY + 40, 0, 0);
         assertEquals(null, first.getParent());
         assertEquals(java.util.Arrays.asList(second), mViews);
+    }
+
+    @Test
+    public void saveWritesThePhotoWithStickersAndOpensTheShareScreen() {
+        pickSticker(0);
+        click(R.id.img_take_screen_shot);
+        View stickers = activity.findViewById(R.id.rl_sticker);
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "FaceChnage"), Utility.shareFile.getParentFile());
+        assertTrue(Utility.shareFile.getName().endsWith(".png"));
+        Bitmap saved = BitmapFactory.decodeFile(Utility.shareFile.getPath());
+        assertEquals(stickers.getWidth(), saved.getWidth());
+        assertEquals(stickers.getHeight(), saved.getHeight());
+        assertEquals(ShareImageActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
