@@ -34,8 +34,6 @@ public class StickerView extends View {
 
     public void setBitmap(Bitmap bitmap) {
         this.bitmap = bitmap;
-        this.placed = false;
-        requestLayout();
     }
 
     public void setInEdit(boolean inEdit) {
