@@ -238,12 +238,10 @@ public class ImageEditingActivity extends AppCompatActivity {
         // the captured bitmap.
         new File(this.imageSavePath).mkdirs();
         Utility.shareFile = new File(this.imageSavePath, System.currentTimeMillis() + ".png");
-        try {
-            FileOutputStream out = new FileOutputStream(Utility.shareFile);
+        try (FileOutputStream out = new FileOutputStream(Utility.shareFile)) {
             // PNG is lossless, so the quality argument has no effect.
             Utility.share_.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -392,18 +392,19 @@ public class PhotoWrap extends Activity {
                     shareBitmap.compress(CompressFormat.JPEG, 100, byteStream);
                     String dirName = shareDir.toString();
                     String fileName = "Face Wrap" + System.currentTimeMillis() + ".jpg";
-                    Toast.makeText(this.activity, "Saved Image......." + sharePath, Toast.LENGTH_SHORT).show();
                     File shareFile = new File(dirName, fileName);
-                    FileOutputStream fileStream = new FileOutputStream(shareFile);
-                    fileStream.write(byteStream.toByteArray());
-                    fileStream.flush();
-                    fileStream.close();
+                    try (FileOutputStream fileStream = new FileOutputStream(shareFile)) {
+                        fileStream.write(byteStream.toByteArray());
+                        fileStream.flush();
+                    }
+                    Toast.makeText(this.activity, "Saved Image......." + sharePath, Toast.LENGTH_SHORT).show();
                     Intent shareIntent = new Intent("android.intent.action.SEND");
-                    shareIntent.setType("image/png");
+                    shareIntent.setType("image/jpeg");
                     shareIntent.putExtra("android.intent.extra.STREAM", Uri.fromFile(shareFile));
                     this.startActivity(Intent.createChooser(shareIntent, "Share Image"));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(this.activity, "Could not save the image", Toast.LENGTH_SHORT).show();
                 }
             default:
                 break;
@@ -419,9 +420,9 @@ public class PhotoWrap extends Activity {
         private final Bitmap sourceBitmap;
         private float lastTouchX = -9999.0F;
         private float lastTouchY;
-        private float touchX;
-        private float touchY;
-        private boolean touching;
+        private volatile float touchX;
+        private volatile float touchY;
+        private volatile boolean touching;
         Runnable refreshTask;
         private Thread refreshThread;
         final PhotoWrap owner;
@@ -445,7 +446,8 @@ public class PhotoWrap extends Activity {
 
                             Thread.sleep(80L);
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            // The view has left the screen, so the thread ends.
+                            return;
                         }
                     }
                 }
@@ -470,7 +472,7 @@ public class PhotoWrap extends Activity {
 
         }
 
-        private void warpMesh(float x, float y) {
+        private synchronized void warpMesh(float x, float y) {
             // A touch past the bitmap's right or bottom edge leaves the mesh unchanged.
             if (x <= (float) this.sourceBitmap.getWidth() && y <= (float) this.sourceBitmap.getHeight()) {
                 float[] original = originalMesh;
@@ -571,6 +573,11 @@ public class PhotoWrap extends Activity {
                 warpedMesh[(i + 1) * 91 * 2 - 1] = originalMesh[(i + 1) * 91 * 2 - 2 - 1];
             }
 
+        }
+
+        protected void onDetachedFromWindow() {
+            super.onDetachedFromWindow();
+            this.refreshThread.interrupt();
         }
 
         protected void onDraw(Canvas canvas) {

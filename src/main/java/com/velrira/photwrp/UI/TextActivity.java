@@ -49,10 +49,8 @@ public class TextActivity extends Activity {
                     (int) Math.ceil(metrics.bottom - metrics.top) + 16, Bitmap.Config.ARGB_8888);
             new Canvas(bitmap).drawText(text, 8, 8 - metrics.top, paint);
             File file = new File(getCacheDir(), "text_" + System.currentTimeMillis() + ".png");
-            try {
-                FileOutputStream out = new FileOutputStream(file);
+            try (FileOutputStream out = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                out.close();
                 setResult(RESULT_OK, new Intent().putExtra("text_path", file.getPath()));
             } catch (Exception e) {
                 e.printStackTrace();

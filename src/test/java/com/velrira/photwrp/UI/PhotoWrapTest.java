@@ -204,15 +204,20 @@ public class PhotoWrapTest {
     }
 
     @Test
-    public void resetAsksThenPutsThePhotoBackAndDoneStartsAFreshMesh() {
+    public void resetAsksThenPutsThePhotoBackAndDoneStartsAFreshMesh() throws Exception {
         click(R.id.imgWrap);
         View mesh = holder.getChildAt(0);
+        java.lang.reflect.Field field = mesh.getClass().getDeclaredField("refreshThread");
+        field.setAccessible(true);
+        Thread refresh = (Thread) field.get(mesh);
         click(R.id.imgReset);
         dialogButton(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(mesh, holder.getChildAt(0));
         click(R.id.imgReset);
         dialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(holder.getChildAt(0) instanceof WrapEffectView);
+        refresh.join(1000);
+        assertFalse(refresh.isAlive());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.doneBtn).getVisibility());
         click(R.id.doneBtn);
         assertEquals("MeshWarpView", holder.getChildAt(0).getClass().getSimpleName());
