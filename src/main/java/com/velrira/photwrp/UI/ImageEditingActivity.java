@@ -84,10 +84,10 @@ public class ImageEditingActivity extends AppCompatActivity {
         // 1024 is the window's fullscreen flag, so the status bar is hidden.
         getWindow().setFlags(1024, 1024);
         setContentView(R.layout.image_editing_layout);
-        ionView();
+        initView();
     }
 
-    private void ionView() {
+    private void initView() {
         RelativeLayout rl_ads = (RelativeLayout) findViewById(R.id.rl_ads);
         if (Utility.isNetworkAvailable(getApplicationContext())) {
              Utility.bannerAds(getApplicationContext(), rl_ads);
@@ -406,10 +406,10 @@ public class ImageEditingActivity extends AppCompatActivity {
      * replace each other and never stack.
      */
     private class ApplayFilterFilesTask extends AsyncTask<Void, Void, Bitmap> {
-        int val_finalI = 1;
+        int position = 1;
 
-        public ApplayFilterFilesTask(int val_finalI) {
-            this.val_finalI = val_finalI;
+        public ApplayFilterFilesTask(int position) {
+            this.position = position;
         }
 
         protected void onPreExecute() {
@@ -418,11 +418,11 @@ public class ImageEditingActivity extends AppCompatActivity {
 
         protected Bitmap doInBackground(Void... voids) {
             try {
-                if (this.val_finalI == 0) {
+                if (this.position == 0) {
                     // The original bitmap object is reused, not copied.
                     ImageEditingActivity.this.filtered_img = ImageEditingActivity.this.original_img;
                 } else {
-                    ImageEditingActivity.this.filter.setBitmap(Utility.getBitmapFromAsset(ImageEditingActivity.this.getApplicationContext(), (String) ImageEditingActivity.this.filters_lookup_res.get(this.val_finalI)));
+                    ImageEditingActivity.this.filter.setBitmap(Utility.getBitmapFromAsset(ImageEditingActivity.this.getApplicationContext(), (String) ImageEditingActivity.this.filters_lookup_res.get(this.position)));
                     ImageEditingActivity.this.gpuImage.setImage(ImageEditingActivity.this.original_img);
                     ImageEditingActivity.this.gpuImage.setFilter(ImageEditingActivity.this.filter);
                     // All tasks share one filter and one GPUImage instance, each reconfigured per
