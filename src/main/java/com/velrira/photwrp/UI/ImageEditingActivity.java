@@ -19,6 +19,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -70,42 +71,41 @@ public class ImageEditingActivity extends AppCompatActivity {
     Animation slide_up;
     private GPUImageLookupFilter filter;
     private Bitmap filtered_img;
-    private ArrayList<String> filters_lookup_res = new ArrayList();
-    private ArrayList<Integer> filters_res = new ArrayList();
+    private ArrayList<String> filters_lookup_res = new ArrayList<>();
+    private ArrayList<Integer> filters_res = new ArrayList<>();
     /**
      * Saved images go under this folder on external storage, and each save creates a new file.
      */
-    String imageSavePath = (Environment.getExternalStorageDirectory().getPath() + "/FaceChnage");
+    String imageSavePath = (Environment.getExternalStorageDirectory().getPath() + DIRECTORY_PATH);
     int check_ads = 0;
-    private ArrayList<View> mViews = new ArrayList();
+    private ArrayList<View> mViews = new ArrayList<>();
 
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1024 is the window's fullscreen flag, so the status bar is hidden.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.image_editing_layout);
         initView();
     }
 
     private void initView() {
-        RelativeLayout rl_ads = (RelativeLayout) findViewById(R.id.rl_ads);
+        RelativeLayout rl_ads = findViewById(R.id.rl_ads);
         if (Utility.isNetworkAvailable(getApplicationContext())) {
              Utility.bannerAds(getApplicationContext(), rl_ads);
         }
-        this.rl_effect_seek = (RelativeLayout) findViewById(R.id.rl_effect_seek);
-        this.imgBack = (ImageView) findViewById(R.id.imgBack);
+        this.rl_effect_seek = findViewById(R.id.rl_effect_seek);
+        this.imgBack = findViewById(R.id.imgBack);
         this.imgBack.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 ImageEditingActivity.this.onBackPressed();
             }
         });
-        this.rl_effect = (RelativeLayout) findViewById(R.id.rl_effect);
-        this.ll_control = (LinearLayout) findViewById(R.id.ll_control);
-        this.img_contrast = (ImageView) findViewById(R.id.img_contrast);
-        this.rl_britghness_image = (RelativeLayout) findViewById(R.id.rl_britghness_image);
-        this.seek_bar = (SeekBar) findViewById(R.id.seek_bar);
-        this.img_effect = (ImageView) findViewById(R.id.img_effect);
-        this.recy_effect = (RecyclerView) findViewById(R.id.recy_effect);
+        this.rl_effect = findViewById(R.id.rl_effect);
+        this.ll_control = findViewById(R.id.ll_control);
+        this.img_contrast = findViewById(R.id.img_contrast);
+        this.rl_britghness_image = findViewById(R.id.rl_britghness_image);
+        this.seek_bar = findViewById(R.id.seek_bar);
+        this.img_effect = findViewById(R.id.img_effect);
+        this.recy_effect = findViewById(R.id.recy_effect);
         ItemClickSupport.addTo(this.recy_effect).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
             public void onItemClicked(RecyclerView recyclerView, int position, View v) {
                 // Every third effect tap resets the counter and may show a full-screen ad. The
@@ -119,13 +119,13 @@ public class ImageEditingActivity extends AppCompatActivity {
                 }
                 // The adapter position doubles as the index into filters_lookup_res. Position 0
                 // means no effect.
-                new ApplayFilterFilesTask(position).execute(new Void[0]);
+                new ApplayFilterFilesTask(position).execute();
             }
         });
         loadLookupFilters();
         this.filter = new GPUImageLookupFilter();
         this.gpuImage = new GPUImage(this);
-         ((ImageView) findViewById(R.id.img_take_screen_shot)).setOnClickListener(new View.OnClickListener() {
+         findViewById(R.id.img_take_screen_shot).setOnClickListener(new View.OnClickListener() {
              // rl_sticker is read when the click happens. By then it has been assigned further
              // down in this method.
              public void onClick(View v) {
@@ -140,10 +140,10 @@ public class ImageEditingActivity extends AppCompatActivity {
                  ImageEditingActivity.this.loadSave(Utility.share_);
              }
          });
-        this.rl_sticker = (RelativeLayout) findViewById(R.id.rl_sticker);
-        this.img_sticker_text = (ImageView) findViewById(R.id.img_sticker_text);
-        this.img_sticker = (ImageView) findViewById(R.id.img_sticker);
-        this.img_image_editing = (ImageView) findViewById(R.id.img_image_editing);
+        this.rl_sticker = findViewById(R.id.rl_sticker);
+        this.img_sticker_text = findViewById(R.id.img_sticker_text);
+        this.img_sticker = findViewById(R.id.img_sticker);
+        this.img_image_editing = findViewById(R.id.img_image_editing);
         this.slide_up = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_up);
         // The progress is set before a listener is attached, so no brightness filter is applied
         // until the user moves the bar.
@@ -323,12 +323,11 @@ public class ImageEditingActivity extends AppCompatActivity {
                 // Moves the sticker to the end of mViews. If it is already last, nothing changes.
                 int pos = ImageEditingActivity.this.mViews.indexOf(view);
                 if (pos != ImageEditingActivity.this.mViews.size() - 1) {
-                    ImageEditingActivity.this.mViews.add((StickerView) ImageEditingActivity.this.mViews.remove(pos));
+                    ImageEditingActivity.this.mViews.add(ImageEditingActivity.this.mViews.remove(pos));
                 }
             }
         });
-        // -1 is MATCH_PARENT for both width and height.
-        this.rl_sticker.addView(stickerView, new RelativeLayout.LayoutParams(-1, -1));
+        this.rl_sticker.addView(stickerView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         this.mViews.add(stickerView);
         setCurrentEdit(stickerView);
     }
@@ -364,15 +363,11 @@ public class ImageEditingActivity extends AppCompatActivity {
                     // Utility.effect_thumb must hold at least 21 entries. A shorter array throws
                     // here, and the exception is only logged.
                     for (int i = 0; i < 21; i++) {
-                        ImageEditingActivity.this.filters_res.add(Integer.valueOf(Utility.effect_thumb[i]));
+                        ImageEditingActivity.this.filters_res.add(Utility.effect_thumb[i]);
                         ImageEditingActivity.this.filters_lookup_res.add("lookupFliter/amatorka_" + i + ".png");
                     }
                 } catch (Exception exception) {
-                    try {
-                        exception.printStackTrace();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                    exception.printStackTrace();
                 }
                 return null;
             }
@@ -380,11 +375,11 @@ public class ImageEditingActivity extends AppCompatActivity {
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
                 EffectAdapter effectAdapter = new EffectAdapter(ImageEditingActivity.this.getApplicationContext(), ImageEditingActivity.this.filters_res);
-                ImageEditingActivity.this.recy_effect.setLayoutManager(new GridLayoutManager(ImageEditingActivity.this, 1, 0, false));
+                ImageEditingActivity.this.recy_effect.setLayoutManager(new GridLayoutManager(ImageEditingActivity.this, 1, GridLayoutManager.HORIZONTAL, false));
                 ImageEditingActivity.this.recy_effect.setItemAnimator(new DefaultItemAnimator());
                 ImageEditingActivity.this.recy_effect.setAdapter(effectAdapter);
             }
-        }.execute(new Void[0]);
+        }.execute();
     }
 
     public void onBackPressed() {
@@ -422,7 +417,7 @@ public class ImageEditingActivity extends AppCompatActivity {
                     // The original bitmap object is reused, not copied.
                     ImageEditingActivity.this.filtered_img = ImageEditingActivity.this.original_img;
                 } else {
-                    ImageEditingActivity.this.filter.setBitmap(Utility.getBitmapFromAsset(ImageEditingActivity.this.getApplicationContext(), (String) ImageEditingActivity.this.filters_lookup_res.get(this.position)));
+                    ImageEditingActivity.this.filter.setBitmap(Utility.getBitmapFromAsset(ImageEditingActivity.this.getApplicationContext(), ImageEditingActivity.this.filters_lookup_res.get(this.position)));
                     ImageEditingActivity.this.gpuImage.setImage(ImageEditingActivity.this.original_img);
                     ImageEditingActivity.this.gpuImage.setFilter(ImageEditingActivity.this.filter);
                     // All tasks share one filter and one GPUImage instance, each reconfigured per
