@@ -19,6 +19,7 @@ import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -137,35 +138,35 @@ public class PhotoWrap extends Activity {
 
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.getWindow().setFlags(1024, 1024);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.setContentView(R.layout.activity_photowrap);
         this.activity = this;
-        RelativeLayout adlayout = (RelativeLayout) findViewById(R.id.rl_ads);
+        RelativeLayout adlayout = findViewById(R.id.rl_ads);
         if (Utility.isNetworkAvailable(getApplicationContext())) {
             Utility.bannerAds(getApplicationContext(), adlayout);
         }
-        this.titleText = (TextView) this.findViewById(R.id.txtTitle);
-        this.doneImage = (ImageView) this.findViewById(R.id.imgDone);
-        this.backImage = (ImageView) this.findViewById(R.id.imgBack);
+        this.titleText = this.findViewById(R.id.txtTitle);
+        this.doneImage = this.findViewById(R.id.imgDone);
+        this.backImage = this.findViewById(R.id.imgBack);
         this.backImage.setOnClickListener(new PhotoWrap.BackClickListener(this));
         this.titleText.setText("Photo Wrap");
-        this.leftImage = (ImageView) this.findViewById(R.id.imgLeft);
-        this.rightImage = (ImageView) this.findViewById(R.id.imgRight);
-        this.imageHolder = (FrameLayout) this.findViewById(R.id.imageHolder);
-        this.doneButton = (Button) this.findViewById(R.id.doneBtn);
+        this.leftImage = this.findViewById(R.id.imgLeft);
+        this.rightImage = this.findViewById(R.id.imgRight);
+        this.imageHolder = this.findViewById(R.id.imageHolder);
+        this.doneButton = this.findViewById(R.id.doneBtn);
         // SavedBitmapHolder.originalBitmap must be set before this activity starts, because this
         // starting view is built from it.
         this.effectView = new WrapEffectView(this, SavedBitmapHolder.originalBitmap);
         this.imageHolder.addView(this.effectView, 0);
-        this.menuLayout = (LinearLayout) this.findViewById(R.id.llMenuLayout);
+        this.menuLayout = this.findViewById(R.id.llMenuLayout);
         DisplayMetrics displayMetrics = this.getResources().getDisplayMetrics();
         this.density = displayMetrics.density;
         // The base radius of 66 is scaled by density, for example 66 × 3.0 = 198 px.
         influenceRadius = (int) (this.density * 66.0F);
-        this.wrapButton = (ImageView) this.findViewById(R.id.imgWrap);
-        this.zoomButton = (ImageView) this.findViewById(R.id.imgZoom);
-        this.zoomOutButton = (ImageView) this.findViewById(R.id.imgZoomOut);
-        this.eraserButton = (ImageView) this.findViewById(R.id.imgEraser);
+        this.wrapButton = this.findViewById(R.id.imgWrap);
+        this.zoomButton = this.findViewById(R.id.imgZoom);
+        this.zoomOutButton = this.findViewById(R.id.imgZoomOut);
+        this.eraserButton = this.findViewById(R.id.imgEraser);
         currentMode = R.id.imgWrap;
         this.moveLeftAnim = AnimationUtils.loadAnimation(this.activity, R.anim.moveleft);
         this.moveRightAnim = AnimationUtils.loadAnimation(this.activity, R.anim.moveright);
@@ -173,9 +174,9 @@ public class PhotoWrap extends Activity {
         this.moveDownAnim = AnimationUtils.loadAnimation(this.activity, R.anim.movedownback);
         this.doneButton.setOnClickListener(new PhotoWrap.DoneClickListener(this));
         this.showDoneOnly();
-        this.menuLayout.setVisibility(0);
+        this.menuLayout.setVisibility(View.VISIBLE);
         this.menuLayout.startAnimation(this.moveLeftAnim);
-        ImageView stickerTextButton = (ImageView) findViewById(R.id.img_sticker_text);
+        ImageView stickerTextButton = findViewById(R.id.img_sticker_text);
         stickerTextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -185,7 +186,7 @@ public class PhotoWrap extends Activity {
 
 
 
-        ImageView stickerButton = (ImageView) findViewById(R.id.img_sticker);
+        ImageView stickerButton = findViewById(R.id.img_sticker);
         stickerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -239,9 +240,7 @@ public class PhotoWrap extends Activity {
                 if (position == mViews.size() - 1) {
                     return;
                 }
-                StickerView stickerTemp = (StickerView) mViews.remove(position);
-                // Adding at index size() appends the sticker to the end.
-                mViews.add(mViews.size(), stickerTemp);
+                mViews.add(mViews.remove(position));
             }
 
         });
@@ -381,7 +380,7 @@ public class PhotoWrap extends Activity {
                 Bitmap shareBitmap = Bitmap.createBitmap(cacheBitmap);
 
                 try {
-                    String sharePath = Environment.getExternalStoragePublicDirectory("Pictures") + File.separator + "Face Wrap" + File.separator + "Share";
+                    String sharePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + "Face Wrap" + File.separator + "Share";
                     File shareDir = new File(sharePath);
 
                     if (!shareDir.exists()) {
@@ -398,9 +397,9 @@ public class PhotoWrap extends Activity {
                         fileStream.flush();
                     }
                     Toast.makeText(this.activity, "Saved Image......." + sharePath, Toast.LENGTH_SHORT).show();
-                    Intent shareIntent = new Intent("android.intent.action.SEND");
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("image/jpeg");
-                    shareIntent.putExtra("android.intent.extra.STREAM", Uri.fromFile(shareFile));
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shareFile));
                     this.startActivity(Intent.createChooser(shareIntent, "Share Image"));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -454,16 +453,16 @@ public class PhotoWrap extends Activity {
             };
             this.refreshThread = new Thread(this.refreshTask);
             this.refreshThread.start();
-            float width = (float) this.sourceBitmap.getWidth();
-            float height = (float) this.sourceBitmap.getHeight();
+            float width = this.sourceBitmap.getWidth();
+            float height = this.sourceBitmap.getHeight();
             int index = 0;
 
             // 91 x 121 grid of mesh points spread evenly over the bitmap
             for (int row = 0; row <= 120; ++row) {
-                float y = (float) row * height / (float) 120;
+                float y = row * height / 120;
 
                 for (int column = 0; column <= 90; ++column) {
-                    float x = (float) column * width / (float) 90;
+                    float x = column * width / 90;
                     this.setMeshPoint(warpedMesh, index, x, y);
                     this.setMeshPoint(originalMesh, index, x, y);
                     ++index;
@@ -474,7 +473,7 @@ public class PhotoWrap extends Activity {
 
         private synchronized void warpMesh(float x, float y) {
             // A touch past the bitmap's right or bottom edge leaves the mesh unchanged.
-            if (x <= (float) this.sourceBitmap.getWidth() && y <= (float) this.sourceBitmap.getHeight()) {
+            if (x <= this.sourceBitmap.getWidth() && y <= this.sourceBitmap.getHeight()) {
                 float[] original = originalMesh;
                 float[] warped = warpedMesh;
 
@@ -483,15 +482,15 @@ public class PhotoWrap extends Activity {
                     float pointY = warped[i + 1];
                     float dx = x - pointX;
                     float dy = y - pointY;
-                    float distance = (float) Math.sqrt((double) (dx * dx + dy * dy));
+                    float distance = (float) Math.sqrt(dx * dx + dy * dy);
 
                     // Influence falls off with the distance from the touch point
                     float strength;
-                    if (distance < (float) influenceRadius) {
+                    if (distance < influenceRadius) {
                         // This equals (R − d) / √R / 72, a linear fall-off that reaches 0 at d =
                         // R. For R = 99, the centre strength is about 9.95 / 72 ≈ 0.138. It
                         // reaches 1 only when √R ≥ 72, that is R ≥ 5184 px.
-                        strength = (float) (Math.sqrt((double) influenceRadius) - (double) distance / Math.sqrt((double) influenceRadius)) / 72.0F;
+                        strength = (float) (Math.sqrt(influenceRadius) - distance / Math.sqrt(influenceRadius)) / 72.0F;
 
                         if (strength < 0.0F) {
                             strength = 0.0F;
@@ -527,13 +526,13 @@ public class PhotoWrap extends Activity {
                             float moveY = y - this.lastTouchY;
                             // Only a step of zero length moves nothing.
                             if (moveY != 0.0F || moveX != 0.0F) {
-                                float angle = (float) Math.atan2((double) moveY, (double) moveX);
-                                float length = (float) Math.sqrt((double) (moveX * moveX + moveY * moveY));
+                                float angle = (float) Math.atan2(moveY, moveX);
+                                float length = (float) Math.sqrt(moveX * moveX + moveY * moveY);
                                 // cos(angle) × length is just moveX, so each point shifts by the
                                 // step × strength × 5. For example, a 10 px step at strength 0.138
                                 // moves a point about 6.9 px.
-                                warped[i + 0] = (float) ((double) pointX + Math.cos((double) angle) * (double) length * (double) strength * 5.0);
-                                warped[i + 1] = (float) ((double) length * Math.sin((double) angle) * (double) strength * 5.0 + (double) pointY);
+                                warped[i + 0] = (float) (pointX + Math.cos(angle) * length * strength * 5.0);
+                                warped[i + 1] = (float) (length * Math.sin(angle) * strength * 5.0 + pointY);
                             }
                         } else {
                             // This branch covers imgZoom, where points are pulled toward the touch
@@ -587,9 +586,8 @@ public class PhotoWrap extends Activity {
         }
 
         public boolean onTouchEvent(MotionEvent event) {
-            float[] point = new float[]{event.getX(), event.getY()};
-            this.touchX = point[0];
-            this.touchY = point[1];
+            this.touchX = event.getX();
+            this.touchY = event.getY();
             // Only the non-wrap modes set touching and so drive the refresh thread. Wrap mode
             // warps only on move and up events.
             if (currentMode != R.id.imgWrap) {
@@ -703,7 +701,7 @@ public class PhotoWrap extends Activity {
             SavedBitmapHolder.bitmap = bitmap;
             this.photoWrap.imageHolder.removeAllViews();
             this.photoWrap.imageHolder.addView(this.photoWrap.wrapView, 0);
-            this.photoWrap.menuLayout.setVisibility(0);
+            this.photoWrap.menuLayout.setVisibility(View.VISIBLE);
             this.photoWrap.menuLayout.startAnimation(this.photoWrap.moveLeftAnim);
             this.photoWrap.hasEdits = true;
         }
