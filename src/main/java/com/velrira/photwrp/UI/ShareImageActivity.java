@@ -31,7 +31,7 @@ public class ShareImageActivity extends Activity {
                 startActivity(Intent.createChooser(shareIntent, "Share Image"));
             }
         });
-        layout.addView(image, new LinearLayout.LayoutParams(-1, 0, 1));
+        layout.addView(image, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         layout.addView(share);
         setContentView(layout);
     }

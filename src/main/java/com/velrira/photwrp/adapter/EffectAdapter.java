@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import java.util.ArrayList;
 
 /**
- * Shows one square image a drawable id.
+ * Shows one square image per drawable id.
  */
 public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.Holder> {
     private final Context context;
